@@ -1,6 +1,7 @@
 package com.cq.gmaillite
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
@@ -59,7 +60,10 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
                 val parent : RecyclerView = findViewById(R.id.rv_parent)
                 parent.layoutManager = LinearLayoutManager(this@DynamicStationsActivity, RecyclerView.VERTICAL, false)
 
-                val adapter = LanguageAdapter(this@DynamicStationsActivity, languageList)
+                val adapter = LanguageAdapter(this@DynamicStationsActivity, languageList) { station ->
+                    selectedStation = station
+                    playMusic()
+                }
 
                 // Setting the Adapter with the recyclerview
                 parent.adapter = adapter
@@ -88,6 +92,11 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
         showInterstitial()
 
 
+    }
+
+    override fun onStart() {
+        super.onStart()
+        applicationContext.bindService(Intent(this, PlayerService::class.java), this, BIND_AUTO_CREATE)
     }
 
     private fun setUpAdmob() {

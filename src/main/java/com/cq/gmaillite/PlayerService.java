@@ -144,6 +144,7 @@ public class PlayerService extends Service {
         // Playback begins as soon as enough is buffered, which moves the player to STATE_READY and
         // sends "STARTED".
         simpleExoPlayer.setPlayWhenReady(true);
+        newNotification();
     }
 
     void pausePlayer(){

@@ -17,7 +17,8 @@ import com.google.firebase.database.FirebaseDatabase
 /**
  * One row per language key, each holding a nested horizontal list of that language's stations.
  */
-class LanguageAdapter(private val context: Context, private val channelList: List<String>) :
+class LanguageAdapter(private val context: Context, private val channelList: List<String>,
+                      private val onStationClick: (RadioStationList) -> Unit) :
     RecyclerView.Adapter<LanguageAdapter.ViewHolder>() {
     /**
      * All nested RecyclerViews share this one pool, so station views can be reused across rows.
@@ -56,7 +57,7 @@ class LanguageAdapter(private val context: Context, private val channelList: Lis
 
                     // A new adapter over the growing cList is set for each added station, so the
                     // whole row redraws.
-                    val adapter = ChannelAdapter(cList)
+                    val adapter = RadioAdapter(context, cList) { _, index -> onStationClick(cList[index]) }
 
                     this.adapter = adapter
 

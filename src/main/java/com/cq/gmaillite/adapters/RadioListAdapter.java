@@ -58,6 +58,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
     public void onBindViewHolder(@NonNull final RadioListAdapter.ViewHolder holder, int position) {
         Picasso.get().load(mDataList.get(position).getLogo()).placeholder(R.drawable.ic_music).error(R.drawable.ic_report).into(holder.imgView);
         holder.stationName.setText(mDataList.get(position).getName());
+        new GetMusicDetails(mDataList.get(position).getUrl(), holder).execute();
         // Both branches set the icon because a recycled holder would otherwise keep the previous
         // row's heart.
         if (mDataList.get(position).isFavorites()) {
