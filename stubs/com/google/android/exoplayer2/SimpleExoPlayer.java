@@ -114,7 +114,8 @@ public class SimpleExoPlayer {
                 while (!cancelled && stream.read(buffer) >= 0) {
                     // The audio is read and dropped: this stand-in decodes nothing.
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A RuntimeException comes from a disconnect by cancel() during the request.
                 ExoPlaybackException error = new ExoPlaybackException(e.getMessage(), e);
                 post(() -> {
                     for (Player.EventListener listener : listeners) {

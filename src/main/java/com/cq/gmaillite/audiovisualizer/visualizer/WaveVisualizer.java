@@ -27,7 +27,8 @@ public class WaveVisualizer extends View {
             visualizer.release();
         }
         visualizer = new Visualizer(audioSessionId);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+        // The largest capture size that Android's Visualizer offers.
+        visualizer.setCaptureSize(1024);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] wave, int samplingRate) {
