@@ -32,13 +32,12 @@ import java.util.function.BooleanSupplier;
 /** The host's part that Robolectric leaves out, and what the tests and the start share. */
 final class Host {
     /** Creates the manifest's PicassoProvider, and PlayerService for the app's bindService. */
-    static PlayerService start() {
+    static void start() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.onBind(null));
-        return service;
     }
 
     /** Makes json the tree that the Firebase stand-in reads. */
