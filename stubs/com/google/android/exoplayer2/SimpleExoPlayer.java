@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer, a renderer that is not served here (see README.md). It really opens
 // the stream with the data source's user agent and reads it on a thread of its own, but decodes
 // nothing. An HTTP error reaches onPlayerError; otherwise it reports BUFFERING, then READY and an
-// audio session id. All events arrive on the thread that built the player.
+// audio session id. A change of playWhenReady is reported at once with the current state, as a
+// Player does. Other events arrive on the thread that built the player.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class SimpleExoPlayer {
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
     private final List<AnalyticsListener> analyticsListeners = new CopyOnWriteArrayList<>();
     private boolean playWhenReady;
+    private int playbackState = Player.STATE_IDLE;
     private Loader loader;
 
     private SimpleExoPlayer(Context context) {
@@ -47,21 +49,32 @@ public class SimpleExoPlayer {
         listeners.add(listener);
     }
 
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addAnalyticsListener(AnalyticsListener listener) {
         analyticsListeners.add(listener);
     }
 
     public void prepare(ProgressiveMediaSource mediaSource) {
         stop();
+        playbackState = Player.STATE_BUFFERING;
         loader = new Loader(mediaSource);
         new Thread(loader, "SimpleExoPlayer loader").start();
     }
 
     /** Pausing stops reading the stream; playback resumes with the next prepare. */
     public void setPlayWhenReady(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (!playWhenReady) {
             stop();
+        }
+        if (changed) {
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerStateChanged(playWhenReady, playbackState);
+            }
         }
     }
 
@@ -70,6 +83,10 @@ public class SimpleExoPlayer {
             loader.cancel();
             loader = null;
         }
+    }
+
+    public void release() {
+        stop();
     }
 
     private class Loader implements Runnable {
@@ -138,6 +155,7 @@ public class SimpleExoPlayer {
         }
 
         private void reportState(int playbackState) {
+            SimpleExoPlayer.this.playbackState = playbackState;
             for (Player.EventListener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, playbackState);
             }

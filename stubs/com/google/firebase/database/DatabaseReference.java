@@ -13,9 +13,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TreeSet;
 
 public class DatabaseReference {
+    /** Listeners added and not removed yet; a removed listener gets no more children. */
+    private static final Set<ChildEventListener> LISTENING = new HashSet<>();
     private final String path;
 
     DatabaseReference(String path) {
@@ -38,16 +42,25 @@ public class DatabaseReference {
         for (String key : path.split("/")) {
             node = node != null && node.isJsonObject() ? node.getAsJsonObject().get(key) : null;
         }
+        LISTENING.add(listener);
         if (node != null && node.isJsonObject()) {
             Handler mainThread = new Handler(Looper.getMainLooper());
             String previous = null;
             for (String key : new TreeSet<>(node.getAsJsonObject().keySet())) {
                 DataSnapshot snapshot = new DataSnapshot(key, node.getAsJsonObject().get(key));
                 String previousChildName = previous;
-                mainThread.post(() -> listener.onChildAdded(snapshot, previousChildName));
+                mainThread.post(() -> {
+                    if (LISTENING.contains(listener)) {
+                        listener.onChildAdded(snapshot, previousChildName);
+                    }
+                });
                 previous = key;
             }
         }
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        LISTENING.remove(listener);
     }
 }

@@ -36,6 +36,7 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
     private var playerService: PlayerService? = null
     private lateinit var selectedStation: RadioStationList
     private var isPlaying = false
+    private var stopListening: () -> Unit = {}
 
     val languageList : ArrayList<String> = ArrayList()
         get() = field
@@ -47,7 +48,7 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
         // Must run before showInterstitial, because it assigns the lateinit mInterstitialAd.
         setUpAdmob()
         var  reference = FirebaseDatabase.getInstance().getReference("stations").child("radio")
-        reference.addChildEventListener(object :ChildEventListener{
+        val listener = reference.addChildEventListener(object :ChildEventListener{
             // Each child key under stations/radio becomes one language row, in arrival order. The
             // layout manager and adapter are rebuilt for every added child, so the whole list
             // rebinds each time.
@@ -86,6 +87,7 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
             }
 
         })
+        stopListening = { reference.removeEventListener(listener) }
 
         // This runs right after the first load request, so if that ad has not finished loading,
         // another load is requested instead of showing.
@@ -97,6 +99,13 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
     override fun onStart() {
         super.onStart()
         applicationContext.bindService(Intent(this, PlayerService::class.java), this, BIND_AUTO_CREATE)
+    }
+
+    override fun onDestroy() {
+        stopListening()
+        // Recycles the language rows, which removes their listeners too.
+        findViewById<RecyclerView>(R.id.rv_parent).adapter = null
+        super.onDestroy()
     }
 
     private fun setUpAdmob() {

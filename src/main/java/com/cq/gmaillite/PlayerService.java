@@ -50,6 +50,9 @@ public class PlayerService extends Service {
     // Save callback instance for communication with activity
     private Callbacks activity;
 
+    // The player's event listener, replaced on each startCustomThread
+    private Player.EventListener eventListener;
+
     // Broadcast action sent by the notification button
     public static final String NOTIFY_PLAY = "com.cq.gmaillite.play";
 
@@ -99,7 +102,8 @@ public class PlayerService extends Service {
     public void startCustomThread(String streamURL) {
 
         // Event listener
-        simpleExoPlayer.addListener(new Player.EventListener() {
+        simpleExoPlayer.removeListener(eventListener);
+        simpleExoPlayer.addListener(eventListener = new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch(playbackState) {
@@ -110,8 +114,10 @@ public class PlayerService extends Service {
                         Log.i("PLAYERSTATE", "Player.STATE_BUFFERING");
                         break;
                     case Player.STATE_READY:
-                        // Send message back to fragments
-                        activity.updateClient("STARTED");
+                        // Send message back to fragments; a paused player is ready too
+                        if (playWhenReady) {
+                            activity.updateClient("STARTED");
+                        }
                         Log.i("PLAYERSTATE", "Player.STATE_READY");
                         break;
                     case Player.STATE_ENDED:
@@ -166,6 +172,7 @@ public class PlayerService extends Service {
         // Stop the playback
         simpleExoPlayer.setPlayWhenReady(false);
         simpleExoPlayer.stop();
+        simpleExoPlayer.release();
         super.onDestroy();
     }
 

@@ -147,6 +147,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
             if (currentlyRunningStationIndex < data.size() - 1) {
                 currentlyRunningStationIndex += 1;
                 selectedStation = data.get(currentlyRunningStationIndex);
+                addToFav.setImageDrawable(getResources().getDrawable(selectedStation.isFavorites() ? R.drawable.ic_favorite_filled : R.drawable.ic_favorite_border));
                 Picasso.get().load(data.get(currentlyRunningStationIndex).getLogo()).placeholder(R.drawable.ic_music).error(R.drawable.ic_report).into(albumArt);
 
                 if (isVisualizerPermissionGranted())
@@ -163,6 +164,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
            if (currentlyRunningStationIndex > 0) {
                currentlyRunningStationIndex -= 1;
                selectedStation = data.get(currentlyRunningStationIndex);
+               addToFav.setImageDrawable(getResources().getDrawable(selectedStation.isFavorites() ? R.drawable.ic_favorite_filled : R.drawable.ic_favorite_border));
                Picasso.get().load(data.get(currentlyRunningStationIndex).getLogo()).placeholder(R.drawable.ic_music).error(R.drawable.ic_report).into(albumArt);
 
 
@@ -288,6 +290,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
         if (adView != null) {
             adView.destroy();
         }
+        getApplicationContext().unbindService(this);
         super.onDestroy();
     }
 
@@ -378,9 +381,9 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
 
         @Override
         protected void onPostExecute(String s) {
-            // A null or empty result leaves the text view unchanged. After a station change it was
-            // already cleared, so it stays blank.
-            if (!TextUtils.isEmpty(s)) {
+            // A null or empty result, or one for a station that is no longer selected, leaves the
+            // text view unchanged. After a station change it was already cleared, so it stays blank.
+            if (!TextUtils.isEmpty(s) && (selectedStation == null || urlMeta.equals(selectedStation.getUrl()))) {
                 txtTitle.setText(s);
             }
         }

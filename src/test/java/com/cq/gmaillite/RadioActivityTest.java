@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +114,7 @@ public class RadioActivityTest {
     @Test
     public void nextAndPreviousStopAtTheEndsOfTheList() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        stations.get(1).setFavorites(true);
         RadioActivity activity = open(0);
         Host.waitFor(() -> text(activity, R.id.txtStationName).equals("Title Artist"));
         activity.findViewById(R.id.btnback).performClick();
@@ -121,9 +123,20 @@ public class RadioActivityTest {
 
         activity.findViewById(R.id.btnForward).performClick();
         assertEquals("Jazz", text(activity, R.id.txtRadioName));
+        assertEquals(R.drawable.ic_favorite_filled, icon(activity, R.id.addToFav));
         Host.waitFor(() -> server.requests.contains("/plain/jazz"));
         activity.findViewById(R.id.btnForward).performClick();
         assertEquals("Jazz", text(activity, R.id.txtRadioName));
+        activity.findViewById(R.id.btnback).performClick();
+        assertEquals(R.drawable.ic_favorite_border, icon(activity, R.id.addToFav));
+    }
+
+    @Test
+    public void closedPlayerScreenIsUnbound() {
+        Intent intent = new Intent(app, RadioActivity.class).putExtra("RADIOLIST", stations).putExtra("RADIOSTATION", 0);
+        ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class, intent).setup();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.get()));
     }
 
     @Test

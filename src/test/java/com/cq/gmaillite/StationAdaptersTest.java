@@ -92,6 +92,8 @@ public class StationAdaptersTest {
         adapter.getFilter().filter("ra");
         waitFor(() -> adapter.getItemCount() == 2);
         waitFor(() -> list.getChildCount() == 2 && text(1, R.id.txtStationName).equals("RAP Beats"));
+        row(1).findViewById(R.id.addToFav).performClick();
+        assertEquals(3, Utils.getLocalStations(activity, "English").size());
         adapter.getFilter().filter("");
         waitFor(() -> adapter.getItemCount() == 3);
     }
@@ -107,7 +109,15 @@ public class StationAdaptersTest {
 
         row(1).findViewById(R.id.addToFav).performClick();
         assertTrue(Utils.getLocalStations(activity, "Favorites").isEmpty());
+        assertFalse(Utils.getLocalStations(activity, "English").get(1).isFavorites());
         waitFor(() -> favouriteIcon(1) == R.drawable.ic_favorite_border);
+
+        row(1).findViewById(R.id.addToFav).performClick();
+        RadioListAdapter favourites = new RadioListAdapter(Utils.getLocalStations(activity, "Favorites"), activity, (view, position) -> { });
+        list.setAdapter(favourites);
+        waitFor(() -> list.getChildCount() == 1);
+        row(0).findViewById(R.id.addToFav).performClick();
+        waitFor(() -> favourites.getItemCount() == 0 && list.getChildCount() == 0);
     }
 
     @Test

@@ -39,12 +39,12 @@ class LanguageAdapter(private val context: Context, private val channelList: Lis
         holder.textView.text = channelList.get(position)
 
         // Every bind creates a fresh list and a new listener. A rebound row therefore starts empty
-        // and refills as Firebase replays the children, and earlier listeners are not removed
-        // here.
+        // and refills as Firebase replays the children; the listener is removed when the row is
+        // recycled.
         var cList = ArrayList<RadioStationList>()
 
         var  reference = FirebaseDatabase.getInstance().getReference("stations").child("radio").child(channelList.get(position))
-        reference.addChildEventListener(object :ChildEventListener{
+        val listener = reference.addChildEventListener(object :ChildEventListener{
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
                 // The !! assumes getValue yields an object for every station child.
@@ -83,14 +83,19 @@ class LanguageAdapter(private val context: Context, private val channelList: Lis
             }
 
         })
+        holder.stopListening = { reference.removeEventListener(listener) }
 
+    }
 
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.stopListening()
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val recyclerView: RecyclerView = itemView.findViewById(R.id.rv_child)
         val textView: TextView = itemView.findViewById(R.id.textView)
+        var stopListening: () -> Unit = {}
 
     }
 }

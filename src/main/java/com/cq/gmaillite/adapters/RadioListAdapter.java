@@ -22,6 +22,7 @@ import com.cq.gmaillite.R;
 import com.cq.gmaillite.Utils;
 import com.cq.gmaillite.listeners.RecyclerViewClickListener;
 import com.cq.gmaillite.models.RadioStationList;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.net.URL;
@@ -142,15 +143,16 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
             trackName = itemView.findViewById(R.id.track);
             cardView.setOnClickListener(this);
             // Whether a station counts as a favorite depends on contains on the saved "Favorites"
-            // list, so it rests on the model's equals.
+            // list, so it rests on the model's equals. The whole list, not a filtered part of it, is
+            // saved under the row's language.
             btnFav.setOnClickListener(view -> {
-                RadioStationList choosenRadio = mDataList.get(getAdapterPosition());
+                // A copy of this row, so that relabelling it "Favorites" below leaves the row's own
+                // language as it is.
+                RadioStationList choosenRadio = new Gson().fromJson(new Gson().toJson(mDataList.get(getAdapterPosition())), RadioStationList.class);
                 ArrayList<RadioStationList> radioStationArrayList = Utils.getLocalStations(ctx, "Favorites");
                 if (!radioStationArrayList.contains(mDataList.get(getAdapterPosition()))) {
                     mDataList.get(getAdapterPosition()).setFavorites(true);
-                    // The row's own language is read and saved before choosenRadio, which is the
-                    // same object as this row, is relabelled "Favorites" below.
-                    Utils.setLocalStations(ctx, mDataList, mDataList.get(getAdapterPosition()).getLanguage());
+                    Utils.setLocalStations(ctx, mOriginalValues, mDataList.get(getAdapterPosition()).getLanguage());
                     btnFav.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_favorite_filled));
                     choosenRadio.setFavorites(true);
                     choosenRadio.setLanguage("Favorites");
@@ -158,13 +160,15 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.View
                     Utils.setLocalStations(ctx, radioStationArrayList, "Favorites");
                 } else {
                     mDataList.get(getAdapterPosition()).setFavorites(false);
-                    Utils.setLocalStations(ctx, mDataList, mDataList.get(getAdapterPosition()).getLanguage());
+                    Utils.setLocalStations(ctx, mOriginalValues, mDataList.get(getAdapterPosition()).getLanguage());
                     btnFav.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_favorite_border));
                     radioStationArrayList.remove(choosenRadio);
                     Utils.setLocalStations(ctx, radioStationArrayList, "Favorites");
-                    // Only a row whose language is "Favorites" gets a removal notice; rows on
-                    // other lists just change their icon.
+                    // Only a row whose language is "Favorites" leaves its list; rows on other lists
+                    // just change their icon.
                     if (choosenRadio.getLanguage().equals("Favorites")) {
+                        mOriginalValues.remove(choosenRadio);
+                        mDataList.remove(choosenRadio);
                         notifyItemRemoved(getAdapterPosition());
                     }
                 }
