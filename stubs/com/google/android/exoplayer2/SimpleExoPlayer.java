@@ -72,9 +72,14 @@ public class SimpleExoPlayer {
             stop();
         }
         if (changed) {
-            for (Player.EventListener listener : listeners) {
-                listener.onPlayerStateChanged(playWhenReady, playbackState);
-            }
+            reportState(playbackState);
+        }
+    }
+
+    private void reportState(int playbackState) {
+        this.playbackState = playbackState;
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
@@ -152,13 +157,6 @@ public class SimpleExoPlayer {
                     event.run();
                 }
             });
-        }
-
-        private void reportState(int playbackState) {
-            SimpleExoPlayer.this.playbackState = playbackState;
-            for (Player.EventListener listener : listeners) {
-                listener.onPlayerStateChanged(playWhenReady, playbackState);
-            }
         }
     }
 }

@@ -57,9 +57,12 @@ public class RadioActivityTest {
         server.close();
     }
 
+    private Intent intent(int index) {
+        return new Intent(app, RadioActivity.class).putExtra("RADIOLIST", stations).putExtra("RADIOSTATION", index);
+    }
+
     private RadioActivity open(int index) {
-        Intent intent = new Intent(app, RadioActivity.class).putExtra("RADIOLIST", stations).putExtra("RADIOSTATION", index);
-        return Robolectric.buildActivity(RadioActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RadioActivity.class, intent(index)).setup().get();
     }
 
     private static String text(RadioActivity activity, int id) {
@@ -133,8 +136,7 @@ public class RadioActivityTest {
 
     @Test
     public void closedPlayerScreenIsUnbound() {
-        Intent intent = new Intent(app, RadioActivity.class).putExtra("RADIOLIST", stations).putExtra("RADIOSTATION", 0);
-        ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class, intent).setup();
+        ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class, intent(0)).setup();
         screen.pause().stop().destroy();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.get()));
     }
