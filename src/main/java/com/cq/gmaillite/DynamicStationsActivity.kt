@@ -39,7 +39,6 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
     private var stopListening: () -> Unit = {}
 
     val languageList : ArrayList<String> = ArrayList()
-        get() = field
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,8 +52,7 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
             // layout manager and adapter are rebuilt for every added child, so the whole list
             // rebinds each time.
             override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-                val text = snapshot.key
-                println(text)
+                println(snapshot.key)
                 languageList.add(snapshot.key.toString())
 
                 // This will pass the ArrayList to our Adapter

@@ -265,7 +265,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
         super.onStart();
         // The application context is used so the binding is not tied to this activity's window.
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        getApplicationContext().bindService(serviceIntent, (ServiceConnection) this, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(serviceIntent, this, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
         if (adView != null) {
             adView.resume();
         }
-        getApplicationContext().bindService(serviceIntent, (ServiceConnection) this, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(serviceIntent, this, BIND_AUTO_CREATE);
     }
 
     @Override

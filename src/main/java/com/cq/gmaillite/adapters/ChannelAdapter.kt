@@ -30,9 +30,8 @@ class ChannelAdapter(private val stations: ArrayList<RadioStationList>) : Recycl
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         holder.stationName.text = stations[position].name
-        val picasso = Picasso.get()
         // ic_music shows while the logo loads, and ic_report shows if loading fails.
-        picasso.load(stations[position].logo).placeholder(R.drawable.ic_music).error(R.drawable.ic_report).into(holder.stationImage)
+        Picasso.get().load(stations[position].logo).placeholder(R.drawable.ic_music).error(R.drawable.ic_report).into(holder.stationImage)
 
     }
 
