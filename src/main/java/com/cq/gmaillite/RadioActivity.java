@@ -224,7 +224,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
 
     public boolean isVisualizerPermissionGranted()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("RadioWorld Permission", "Permission is granted");
