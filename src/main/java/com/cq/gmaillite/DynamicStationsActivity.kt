@@ -135,7 +135,7 @@ class DynamicStationsActivity : AppCompatActivity(), ServiceConnection,
         // Reading an unassigned lateinit throws, so playback starts only after selectedStation has
         // been given a value.
         if (this::selectedStation.isInitialized)
-            playerService!!.startCustomThread(selectedStation.url)
+            playerService!!.playStream(selectedStation.url)
     }
 
     private fun loadInterstitial() {

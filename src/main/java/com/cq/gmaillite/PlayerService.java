@@ -50,7 +50,7 @@ public class PlayerService extends Service {
     // Save callback instance for communication with activity
     private Callbacks activity;
 
-    // The player's event listener, replaced on each startCustomThread
+    // The player's event listener, replaced on each playStream
     private Player.EventListener eventListener;
 
     // Broadcast action sent by the notification button
@@ -99,7 +99,7 @@ public class PlayerService extends Service {
     }
 
 
-    public void startCustomThread(String streamURL) {
+    public void playStream(String streamURL) {
 
         // Event listener
         simpleExoPlayer.removeListener(eventListener);
@@ -114,7 +114,7 @@ public class PlayerService extends Service {
                         Log.i("PLAYERSTATE", "Player.STATE_BUFFERING");
                         break;
                     case Player.STATE_READY:
-                        // Send message back to fragments; a paused player is ready too
+                        // Send message back to the client; a paused player is ready too
                         if (playWhenReady) {
                             activity.updateClient("STARTED");
                         }
@@ -154,7 +154,7 @@ public class PlayerService extends Service {
     }
 
     void pausePlayer(){
-        // Send message back to fragment
+        // Send message back to the client
         activity.updateClient("PAUSED");
         // The client is told "PAUSED" before the player actually stops.
         simpleExoPlayer.setPlayWhenReady(false);

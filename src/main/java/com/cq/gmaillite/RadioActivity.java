@@ -177,7 +177,7 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
         });
 
         // Read here so that forward, back and favourite work on the passed list before the service
-        // connects. getDataFromFragmentAndPlay reads the same extras again.
+        // connects. getDataFromIntentAndPlay reads the same extras again.
         Bundle getBundle = getIntent().getExtras();
         if (getBundle != null) {
             data = (ArrayList<RadioStationList>) (getIntent().getSerializableExtra("RADIOLIST"));
@@ -208,13 +208,13 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
 
         if (selectedStation != null) {
             txtRadioName.setText(selectedStation.getName());
-            playerService.startCustomThread(selectedStation.getUrl());
+            playerService.playStream(selectedStation.getUrl());
 
             new GetMusicDetails(selectedStation.getUrl()).execute();
 
         }else {
             txtRadioName.setText(data.get(0).getName());
-            playerService.startCustomThread(data.get(0).getUrl());
+            playerService.playStream(data.get(0).getUrl());
             new GetMusicDetails(data.get(0).getUrl()).execute();
 
         }
@@ -300,10 +300,10 @@ public class RadioActivity extends Activity implements PlayerService.Callbacks, 
         playerService.registerClient(RadioActivity.this); //Activity register in the service as client for callbacks!
         // Each connection re-reads the intent extras, so the station index returns to the one
         // originally passed in and playback restarts.
-        getDataFromFragmentAndPlay();
+        getDataFromIntentAndPlay();
     }
 
-    private void getDataFromFragmentAndPlay() {
+    private void getDataFromIntentAndPlay() {
         Bundle getBundle = getIntent().getExtras();
         if (getBundle != null) {
             data = (ArrayList<RadioStationList>) (getIntent().getSerializableExtra("RADIOLIST"));

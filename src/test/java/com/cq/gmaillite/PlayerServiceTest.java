@@ -43,7 +43,7 @@ public class PlayerServiceTest {
 
     @Test
     public void playsReportsToItsClientAndShowsTheCloseNotification() throws Exception {
-        service.startCustomThread(server.url("/plain/a"));
+        service.playStream(server.url("/plain/a"));
         Host.waitFor(() -> messages.contains("STARTED") && messages.contains("SESSION_ID"));
         assertTrue(service.getAudioSessionId() > 0);
 
@@ -59,7 +59,7 @@ public class PlayerServiceTest {
 
     @Test
     public void unreachableStreamShowsAToast() throws Exception {
-        service.startCustomThread(server.url("/missing"));
+        service.playStream(server.url("/missing"));
         Host.waitFor(() -> "Media Stream is not reachable, please try other channel".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(messages.contains("STARTED"));
     }
